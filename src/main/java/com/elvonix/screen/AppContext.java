@@ -238,6 +238,7 @@ public class AppContext extends BaseApplication {
 				if(user.getPicNormalPath() != null) this.setProperty("user.picNormalPath", user.getPicNormalPath());
 				if(user.getUserToken() != null) this.setProperty("user.userToken", user.getUserToken());
 				if(user.getUserTokenRefreshTime() != null) this.setProperty("user.userTokenRefreshTime", user.getUserTokenRefreshTime());
+				if(user.getVipEndTime() != null) this.setProperty("user.vipEndTime", sdf.format(user.getVipEndTime()));
 			}
 		});
 	}
@@ -266,6 +267,11 @@ public class AppContext extends BaseApplication {
 	    		user.setPicNormalPath(getProperty("user.picNormalPath"));
 	    		user.setUserToken(getProperty("user.userToken"));
 	    		user.setUserTokenRefreshTime(getProperty("user.userTokenRefreshTime"));
+	    		try {
+	    			if(getProperty("user.vipEndTime") != null) user.setVipEndTime(sdf.parse(getProperty("user.vipEndTime")));
+	    		} catch (java.text.ParseException e) {
+	    			e.printStackTrace(System.err);
+	    		}
 	    		
 	    	}
 	    	
@@ -293,7 +299,7 @@ public class AppContext extends BaseApplication {
 		// survives logout.
 		removeProperty("user.userId",
 				"user.userName", "user.loginName", "user.password", "user.encPassword", "user.picMinPath", "user.picNormalPath"
-				, "user.userToken", "user.userTokenRefreshTime");
+				, "user.userToken", "user.userTokenRefreshTime", "user.vipEndTime");
 	}
 	public void cleanLogin(){
 		login = false;

@@ -124,7 +124,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
         if (AppContext.getInstance() != null) {
             String uid = AppContext.getInstance().getLoginUid();
             String username = AppContext.getInstance().getProperty("user.loginName");
-            String userpwd = CyptoUtils.decode("ElvonixApplication", AppContext.getInstance().getProperty("user.password"));
+            String userpwd = CyptoUtils.decode("YOUR_ENCRYPTION_KEY", AppContext.getInstance().getProperty("user.password"));
             if (uid != null && !"".equals(uid) && username != null && !"".equals(username)
                     && userpwd != null && !"".equals(userpwd)) {
                 MgcApi.defaultLogin(username, userpwd, mHandler);

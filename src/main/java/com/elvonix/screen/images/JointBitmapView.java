@@ -30,8 +30,11 @@ public class JointBitmapView extends View{
 
 	public JointBitmapView(Context context, List<Bitmap>listBit) {
 		super(context);
-		// Null when the list is null or empty.
+		// Null when the list is null or empty; then nothing is saved and the path stays "".
 		bitmap= newBitmap(listBit);
+		if (bitmap != null) {
+			saveBitmapToSdcard(bitmap);
+		}
 	}
 	
 	
@@ -133,7 +136,7 @@ public class JointBitmapView extends View{
 
 
 	/**
-	 * Stays "" unless setImgPath is called, because the constructor never writes it.
+	 * The path of the saved JPEG; "" when there was nothing to join or the SD card is not mounted.
 	 */
 	public String getImgPath() {
 		return imgPath;

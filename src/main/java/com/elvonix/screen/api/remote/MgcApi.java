@@ -126,7 +126,7 @@ public class MgcApi {
         if (AppContext.getInstance() != null) {
             String userId = AppContext.getInstance().getLoginUid();
             String loginName = AppContext.getInstance().getProperty("user.loginName");
-            String password = CyptoUtils.decode("ElvonixApplication",
+            String password = CyptoUtils.decode("YOUR_ENCRYPTION_KEY",
                     AppContext.getInstance().getProperty("user.password"));
             // 判断是否登录
             if (userId == null || "".equals(userId) || loginName == null || "".equals(loginName) || password == null

@@ -166,7 +166,7 @@ public class JsAndroidModule extends ReactContextBaseJavaModule {
 
 			//建立JointBitmap
 			JointBitmapView view= new JointBitmapView(getCurrentActivity(), list);
-			// Returns whatever path the view holds; the view's constructor never sets it.
+			// Returns the path of the JPEG the view saved, or "" when nothing was joined.
 			successCallback.invoke(view.getImgPath());
 		} catch (IllegalViewOperationException e) {
 			errorCallback.invoke(e.getMessage());

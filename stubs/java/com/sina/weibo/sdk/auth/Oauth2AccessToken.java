@@ -1,0 +1,34 @@
+/* Stand-in for the Weibo SDK: an access token read from an authorization's answer. */
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+public class Oauth2AccessToken {
+    private String mUid;
+    private String mToken;
+    private long mExpiresTime;
+
+    public static Oauth2AccessToken parseAccessToken(Bundle values) {
+        Oauth2AccessToken token = new Oauth2AccessToken();
+        token.mUid = values.getString("uid");
+        token.mToken = values.getString("access_token");
+        String expiresIn = values.getString("expires_in");
+        if (!TextUtils.isEmpty(expiresIn)) {
+            token.mExpiresTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
+        }
+        return token;
+    }
+
+    public boolean isSessionValid() {
+        return !TextUtils.isEmpty(mToken) && System.currentTimeMillis() < mExpiresTime;
+    }
+
+    public String getUid() {
+        return mUid;
+    }
+
+    public String getToken() {
+        return mToken;
+    }
+}
