@@ -47,6 +47,10 @@ public class MgcServer {
     private final Map<String, Map<String, Object>> users = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, byte[]> avatars = new ConcurrentHashMap<>();
+    private final Map<String, Integer> clicks = new ConcurrentHashMap<>();
+    private final Map<String, Integer> playCounts = new ConcurrentHashMap<>();
+    private final List<Map<String, Object>> comments = Collections.synchronizedList(new ArrayList<>());
+    private final Set<String> favorites = ConcurrentHashMap.newKeySet();
 
     private MgcServer(String url, String salt) throws IOException {
         URI uri = URI.create(url);
@@ -210,8 +214,173 @@ public class MgcServer {
                     Map<String, Object> user = users.get(path.substring("/mobile/main/user/getUser/".length()));
                     return user == null ? error("4", "用户不存在") : ok(user);
                 }
+                return content(path, p);
+        }
+    }
+
+    /** Content, comments, favorites and the version. Lists page as page / currentPage / pageIndex and pageSize. */
+    private Map<String, Object> content(String path, Map<String, String> p) {
+        String[] segments = path.split("/");
+        String last = segments[segments.length - 1];
+        switch (path) {
+            case "/mobile/p":
+                return ok(map("news", page(items("news"), Map.of()), "videos", page(items("videos"), Map.of()),
+                        "visions", page(items("visions"), Map.of())));
+            case "/mobile/p/json":
+                return ok(page(items("news"), p));
+            case "/action/api/news_list":
+            case "/mobile/main/article/datalist":
+                return ok(page(filter(items("news"), "tabId", p.get("mTabId")), p));
+            case "/mobile/main/v/datalist":
+                return ok(page(filter(items("videos"), "typeId", p.get("typeId")), p));
+            case "/mobile/main/vs/datalist":
+                return ok(page(filter(items("visions"), "typeId", p.get("typeId")), p));
+            case "/mobile/main/v/channel":
+                return ok(content.get("channels"));
+            case "/action/api/search_list": {
+                List<Map<String, Object>> found = new ArrayList<>();
+                for (String kind : new String[] {"news", "videos", "visions"}) {
+                    for (Map<String, Object> item : items(kind)) {
+                        if ((kind.equals(p.get("mTabId")) || !content.containsKey(p.get("mTabId")))
+                                && (item.get("title") + " " + item.get("content")).contains(p.get("content"))) {
+                            found.add(item);
+                        }
+                    }
+                }
+                return ok(page(found, p));
+            }
+            case "/portal/common/share": {
+                Map<String, Object> item = item(p.get("entityId"));
+                return item == null ? error("4", "内容不存在") : ok(map("title", item.get("title"),
+                        "content", item.get("content"), "url", baseUrl + "share/" + item.get("id"),
+                        "picMinPath", item.get("picMinPath")));
+            }
+            case "/action/api/rock_rock/":
+            case "/action/api/rock_rock": {
+                String[] kinds = {"news", "videos", "visions"};
+                int type = Integer.parseInt(p.getOrDefault("type", "0"));
+                List<Map<String, Object>> items = type > 0 && type <= kinds.length ? items(kinds[type - 1]) : new ArrayList<>();
+                if (type <= 0 || type > kinds.length) {
+                    for (String kind : kinds) {
+                        items.addAll(items(kind));
+                    }
+                }
+                return ok(items.get((int) (Math.random() * items.size())));
+            }
+            case "/action/api/user_information": {
+                Map<String, Object> user = users.get(p.get("hisuid"));
+                return user == null ? error("4", "用户不存在") : ok(map("user", user,
+                        "blogs", page(filter(comments, "userId", p.get("hisuid")), p)));
+            }
+            case "/action/api/userblog_list":
+                return ok(page(filter(comments, "userId", p.get("authoruid")), p));
+            case "/portal/common/checkNewVersion": {
+                String newest = (String) content.get("newestVersion");
+                Map<String, Object> answer = ok(null);
+                answer.put("isUpdate", compareVersions(newest, p.get("currentVersion")) > 0);
+                answer.put("newVersionCode", newest);
+                return answer;
+            }
+            case "/mobile/main/comments/create":
+                return ok(addComment(p.get("entityId"), p.get("userId"), p.get("commentContent"), null));
+            case "/action/api/comment_pub":
+                return ok(addComment(p.get("id"), p.get("uid"), p.get("content"), null));
+            case "/action/api/comment_reply":
+                return ok(addComment(p.get("id"), p.get("uid"), p.get("content"), p.get("replyid")));
+            case "/action/api/comment_list":
+            case "/action/api/blogcomment_list":
+                return ok(page(filter(comments, "entityId", p.get("id")), p));
+            case "/action/api/comment_delete":
+                synchronized (comments) {
+                    for (Map<String, Object> comment : comments) {
+                        if (comment.get("id").equals(p.get("replyid")) && comment.get("entityId").equals(p.get("id"))) {
+                            comments.remove(comment);
+                            return ok(comment);
+                        }
+                    }
+                }
+                return error("4", "评论不存在");
+            case "/mobile/main/comments/addcl":
+                favorites.add(p.get("userId") + ":" + p.get("newsid"));
+                return ok(map("favorite", true));
+            case "/mobile/main/comments/delcl":
+                return favorites.remove(p.get("userId") + ":" + p.get("newsid")) ? ok(map("favorite", false))
+                        : error("4", "未收藏");
+            case "/mobile/main/comments/checkNewscl":
+                return ok(map("favorite", favorites.contains(p.get("userId") + ":" + p.get("newsid"))));
+            default:
+                if (path.startsWith("/mobile/main/comments/datalist/")) {
+                    return ok(page(filter(comments, "entityId", last), p));
+                }
+                if (path.matches("/mobile/main/(article|v|vs)/sec/[^/]+")) {
+                    Map<String, Object> item = item(last);
+                    return item == null ? error("4", "内容不存在") : ok(item);
+                }
+                if (path.startsWith("/mobile/main/v/creatClick/") || path.startsWith("/mobile/main/v/pc/")) {
+                    Map<String, Integer> counter = path.contains("/pc/") ? playCounts : clicks;
+                    return item(last) == null ? error("4", "内容不存在") : ok(map("id", last, "count", counter.merge(last, 1, Integer::sum)));
+                }
                 return null;
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> items(String kind) {
+        return new ArrayList<>((List<Map<String, Object>>) content.get(kind));
+    }
+
+    /** The news, video or vision of the id, with its click and play counts. */
+    private Map<String, Object> item(String id) {
+        for (String kind : new String[] {"news", "videos", "visions"}) {
+            for (Map<String, Object> item : items(kind)) {
+                if (item.get("id").equals(id)) {
+                    Map<String, Object> counted = new LinkedHashMap<>(item);
+                    counted.put("clickCount", clicks.getOrDefault(id, 0));
+                    counted.put("playCount", playCounts.getOrDefault(id, 0));
+                    return counted;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The items whose field is value; all of them for a null value or "-1". */
+    private static List<Map<String, Object>> filter(List<Map<String, Object>> items, String field, String value) {
+        List<Map<String, Object>> result = new ArrayList<>();
+        synchronized (items) {
+            for (Map<String, Object> item : items) {
+                if (value == null || "-1".equals(value) || value.equals(item.get(field))) {
+                    result.add(item);
+                }
+            }
+        }
+        return result;
+    }
+
+    /** One page (currentPage or pageIndex; 0 and 1 are the first) of pageSize items, 10 by default. */
+    private static Map<String, Object> page(List<Map<String, Object>> items, Map<String, String> p) {
+        int index = Math.max(1, Integer.parseInt(p.getOrDefault("currentPage", p.getOrDefault("pageIndex", "1"))));
+        int size = Integer.parseInt(p.getOrDefault("pageSize", "10"));
+        int from = Math.min(items.size(), (index - 1) * size);
+        return map("list", items.subList(from, Math.min(items.size(), from + size)), "page", index, "total", items.size());
+    }
+
+    private Map<String, Object> addComment(String entityId, String userId, String text, String replyTo) {
+        Map<String, Object> comment = map("id", String.valueOf(ids.incrementAndGet()), "entityId", entityId,
+                "userId", userId, "content", text, "replyTo", replyTo);
+        comments.add(comment);
+        return comment;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = (b == null ? "" : b).split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length && !y[i].isEmpty() ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
     private Map<String, Object> newUser(String loginName, String password) {
