@@ -51,6 +51,8 @@ public class MgcServer {
     private final Map<String, Integer> playCounts = new ConcurrentHashMap<>();
     private final List<Map<String, Object>> comments = Collections.synchronizedList(new ArrayList<>());
     private final Set<String> favorites = ConcurrentHashMap.newKeySet();
+    private final Map<String, Map<String, Object>> weChatCodes = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, Object>> weChatTokens = new ConcurrentHashMap<>();
 
     private MgcServer(String url, String salt) throws IOException {
         URI uri = URI.create(url);
@@ -70,6 +72,14 @@ public class MgcServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /**
+     * WeChat's web API stand-in: the account (openid, nickname, sex, province, city, unionid,
+     * headimgurl) that signs in with this code.
+     */
+    public void addWeChatAccount(String code, Map<String, Object> account) {
+        weChatCodes.put(code, account);
     }
 
     /** Starts the server at the app's settings (src/main/res/values/settings.xml). */
@@ -133,6 +143,20 @@ public class MgcServer {
                 return error("3", "请先登录");
             }
             return ok(map("uuid", p.get("uuid"), "userId", sessionUser));
+        }
+        if (path.equals("/sns/oauth2/access_token")) {
+            Map<String, Object> account = weChatCodes.remove(String.valueOf(p.get("code")));
+            if (account == null) {
+                return map("errcode", 40029, "errmsg", "invalid code");
+            }
+            String token = UUID.randomUUID().toString();
+            weChatTokens.put(token, account);
+            return map("access_token", token, "expires_in", 7200, "openid", account.get("openid"), "scope", "snsapi_userinfo");
+        }
+        if (path.equals("/sns/userinfo")) {
+            Map<String, Object> account = weChatTokens.get(String.valueOf(p.get("access_token")));
+            return account == null || !account.get("openid").equals(p.get("openid"))
+                    ? map("errcode", 40001, "errmsg", "invalid access_token") : account;
         }
         return null;
     }

@@ -2,16 +2,26 @@ package com.elvonix.screen;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.elvonix.screen.react.activity.MainTabReactActivity;
+import com.elvonix.screen.react.module.JsAndroidModule;
 import com.elvonix.screen.util.UIHelper;
 import com.elvonix.server.MgcServer;
+import com.facebook.react.bridge.ReactContext;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.apache.http.Header;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -24,7 +34,7 @@ import java.util.function.Consumer;
 
 /**
  * Shared by the tests: the server stand-in at the app's settings, the app restarted on the same
- * storage, and waiting on the main looper.
+ * storage, the launcher and JS's module, WeChat on the device, and waiting on the main looper.
  */
 public final class TestSupport {
     private static MgcServer server;
@@ -49,6 +59,50 @@ public final class TestSupport {
                 ClassParameter.from(Context.class, running.getBaseContext()));
         app.onCreate();
         return app;
+    }
+
+    /** The launcher, started as the app starts it: JS's current activity. */
+    public static MainTabReactActivity startMainTab() {
+        return Robolectric.setupActivity(MainTabReactActivity.class);
+    }
+
+    public static ReactContext react() {
+        return AppContext.getInstance().getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+    }
+
+    /** The JsAndroid module, as JS reaches it. */
+    public static JsAndroidModule js() {
+        return react().getNativeModule(JsAndroidModule.class);
+    }
+
+    /** The activity that from asked for last, started with that intent. */
+    public static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Installs a package named as WeChat, so the WeChat SDK finds WeChat on the device. */
+    public static void installWeChat() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+    }
+
+    /** WeChat answering the app at its entry activity with resp, through the SDK's own channel. */
+    public static <T extends Activity> T answerAsWeChat(Class<T> entry, BaseResp resp) {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = entry.getName();
+        args.bundle = bundle;
+        MMessageActV2.send(app, args);
+        Intent intent = shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        return Robolectric.buildActivity(entry, intent).setup().get();
     }
 
     /** Makes a request with a handler of its own and returns the server's JSON answer. */
