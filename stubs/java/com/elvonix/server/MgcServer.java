@@ -51,6 +51,7 @@ public class MgcServer {
     private final Map<String, Integer> playCounts = new ConcurrentHashMap<>();
     private final List<Map<String, Object>> comments = Collections.synchronizedList(new ArrayList<>());
     private final Set<String> favorites = ConcurrentHashMap.newKeySet();
+    private final Map<String, Map<String, Object>> orders = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> weChatCodes = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> weChatTokens = new ConcurrentHashMap<>();
 
@@ -72,6 +73,11 @@ public class MgcServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Billing stand-in: an order is paid only when a test's own call says so. */
+    public void markPaid(String outTradeId) {
+        orders.get(outTradeId).put("paid", true);
     }
 
     /**
@@ -232,6 +238,30 @@ public class MgcServer {
                 user.put("picMinPath", baseUrl + avatar.substring(1));
                 user.put("picNormalPath", baseUrl + avatar.substring(1));
                 return ok(user);
+            }
+            case "/portal/unionPay/topupand": {
+                if (findUser("userToken", p.get("userToken")) == null) {
+                    return error("3", "用户未登录");
+                }
+                if (!p.getOrDefault("amount", "").matches("[0-9]+") || Integer.parseInt(p.get("amount")) <= 0) {
+                    return error("2", "金额错误");
+                }
+                String outTradeId = "T" + ids.incrementAndGet();
+                Map<String, Object> pay = map("appid", "YOUR_WX_APP_ID", "partnerid", "YOUR_WX_PARTNER_ID",
+                        "prepayid", "wx" + UUID.randomUUID().toString().replace("-", ""), "package", "Sign=WXPay",
+                        "noncestr", UUID.randomUUID().toString().replace("-", ""),
+                        "timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                pay.put("sign", md5(pay.get("prepayid") + "&" + pay.get("noncestr") + "&" + pay.get("timestamp") + salt));
+                orders.put(outTradeId, map("outTradeId", outTradeId, "userToken", p.get("userToken"),
+                        "amount", p.get("amount"), "productId", p.get("productId"), "paid", false));
+                return ok(map("outTradeId", outTradeId, "readyToPay", pay));
+            }
+            case "/portal/unionPay/check": {
+                Map<String, Object> order = orders.get(String.valueOf(p.get("outTradeId")));
+                if (order == null || !order.get("userToken").equals(p.get("userToken"))) {
+                    return error("4", "订单不存在");
+                }
+                return Boolean.TRUE.equals(order.get("paid")) ? ok(order) : error("5", "订单未支付");
             }
             default:
                 if (path.startsWith("/mobile/main/user/getUser/")) {

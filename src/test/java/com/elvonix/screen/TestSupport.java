@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.elvonix.screen.api.remote.MgcApi;
+import com.elvonix.screen.bean.User;
 import com.elvonix.screen.react.activity.MainTabReactActivity;
 import com.elvonix.screen.react.module.JsAndroidModule;
 import com.elvonix.screen.util.UIHelper;
@@ -51,6 +54,15 @@ public final class TestSupport {
         return server;
     }
 
+    /** A new user, registered and logged in on the server stand-in and saved in AppContext. */
+    public static User loginNewUser() throws IOException {
+        String name = "user" + System.nanoTime();
+        call(h -> MgcApi.regist(null, "pw", name, name + "@example.org", null, h));
+        User user = new ObjectMapper().convertValue(call(h -> MgcApi.login(name, "pw", h)), User.class);
+        AppContext.getInstance().saveUserInfo(user);
+        return user;
+    }
+
     /** A new AppContext on the same storage, started as the system starts it. */
     public static AppContext restartApp() {
         Application running = RuntimeEnvironment.getApplication();
@@ -84,10 +96,15 @@ public final class TestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Installs a package named as WeChat, so the WeChat SDK finds WeChat on the device. */
+    /** Installs a package named as WeChat, with its pay entry, so the WeChat SDK finds WeChat. */
     public static void installWeChat() {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = weChat.packageName;
+        weChat.applicationInfo.metaData = new Bundle();
+        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
+                "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
     }
 
