@@ -28,7 +28,7 @@ public class HttpInternet {
             String[] sUrl = path.replace("?", ",").split(",");
             //带参数的
             path = sUrl[0];
-            String[] uidSeg = sUrl[1].split("=");
+            String[] uidSeg = sUrl[1].split("&")[0].split("=");
             userid = uidSeg[1];
         }
         // 第一步：生成HttpClient对象并设置参数
