@@ -117,7 +117,7 @@ public class MgcServer {
                 return;
             }
             String sessionUser = sessionUser(exchange);
-            answer = "GET".equals(exchange.getRequestMethod()) ? get(exchange, path, params, sessionUser)
+            answer = "GET".equals(exchange.getRequestMethod()) ? get(path, params, sessionUser)
                     : !signOk(path, params, files.keySet()) ? error("1", "签名错误")
                     : post(exchange, path, params, files, sessionUser);
         } catch (RuntimeException e) {
@@ -143,7 +143,7 @@ public class MgcServer {
         return md5(s + salt).equals(sign);
     }
 
-    private Map<String, Object> get(HttpExchange exchange, String path, Map<String, String> p, String sessionUser) {
+    private Map<String, Object> get(String path, Map<String, String> p, String sessionUser) {
         if (path.equals("/portal/qrcode/login")) {
             if (sessionUser == null) {
                 return error("3", "请先登录");
