@@ -2,12 +2,7 @@
 package com.tencent.connect.auth;
 
 public class QQToken {
-    public final String appId;
     public String openId;
     public String accessToken;
     public long expiresAt;
-
-    public QQToken(String appId) {
-        this.appId = appId;
-    }
 }
