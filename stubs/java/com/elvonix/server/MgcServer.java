@@ -326,8 +326,11 @@ public class MgcServer {
                 return user == null ? error("4", "用户不存在") : ok(map("user", user,
                         "blogs", page(filter(comments, "userId", p.get("hisuid")), p)));
             }
-            case "/action/api/userblog_list":
-                return ok(page(filter(comments, "userId", p.get("authoruid")), p));
+            case "/action/api/userblog_list": {
+                Map<String, Object> blogs = page(filter(comments, "userId", p.get("authoruid")), p);
+                blogs.put("authorname", p.get("authorname"));
+                return ok(blogs);
+            }
             case "/portal/common/checkNewVersion": {
                 String newest = (String) content.get("newestVersion");
                 Map<String, Object> answer = ok(null);

@@ -70,13 +70,15 @@ public class ContentTest {
 
     @Test
     public void commentsAreListedAfterCreateAndGoneAfterDelete() throws Exception {
-        Object created = entity(h -> MgcApi.commentCreate("n1", "News", "5", "nice park", h)).get("id");
-        assertTrue(ids(h -> MgcApi.getCommentdataList("n1", "News", 1, h)).contains(created));
+        Map<?, ?> created = entity(h -> MgcApi.commentCreate("n1", "News", "5", "nice park & lake", h));
+        assertEquals("nice park & lake", created.get("content"));
+        assertTrue(ids(h -> MgcApi.getCommentdataList("n1", "News", 1, h)).contains(created.get("id")));
 
         int reply = Integer.parseInt((String) entity(h -> MgcApi.publicComment(0, "900", "5", "first", 0, h)).get("id"));
         entity(h -> MgcApi.replyComment(900, 0, reply, 5, "6", "reply", h));
         assertEquals(2, ids(h -> MgcApi.getBlogCommentList(900, 1, h)).size());
         assertTrue(ids(h -> MgcApi.getUserBlogList(5, "ann", "5", 1, h)).contains(String.valueOf(reply)));
+        assertEquals("安 ann", entity(h -> MgcApi.getUserBlogList(5, "安 ann", "5", 1, h)).get("authorname"));
 
         entity(h -> MgcApi.deleteComment(900, 0, reply, 5, h));
         assertEquals(1, ids(h -> MgcApi.getCommentList("900", "0", 1, h)).size());

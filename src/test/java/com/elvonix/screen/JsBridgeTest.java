@@ -2,7 +2,6 @@ package com.elvonix.screen;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,7 +67,7 @@ public class JsBridgeTest {
             }
         });
         assertEquals("tok-9", ((Map<?, ?>) resolved[0]).get("userToken"));
-        assertFalse(AppContext.getInstance().isLogin());
+        assertTrue(AppContext.getInstance().isLogin());
 
         js.jsUserExit(error, success);
         assertEquals(List.of(true), answers);
@@ -87,10 +86,14 @@ public class JsBridgeTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(60, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        js.jsOpenJointBitmap(image.getPath(), error, success);
+        File second = new File(main.getCacheDir(), "shot2.png");
+        try (FileOutputStream out = new FileOutputStream(second)) {
+            Bitmap.createBitmap(60, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        js.jsOpenJointBitmap(image.getPath() + "," + second.getPath(), error, success);
         File joined = new File((String) answers.get(0));
         assertTrue(joined.getPath(), joined.getPath().endsWith("screen/picture/screen.jpg"));
-        assertNotNull(BitmapFactory.decodeFile(joined.getPath()));
+        assertEquals(700, BitmapFactory.decodeFile(joined.getPath()).getHeight());
 
         js.jsOpenShareActivity(joined.getPath(), "image/*", error, success);
         assertEquals(true, answers.get(1));

@@ -161,7 +161,10 @@ public class ThirdPartyLoginActivity extends BaseActivity {
         WritableMap params = Arguments.createMap();
 
         params.putString("login", "true");
-        sendEvent(mReactInstanceManager.getCurrentReactContext(), "thirdLogin", params);
+        // Without a running React context there is no JS to tell; the login itself has succeeded.
+        if (mReactInstanceManager != null && mReactInstanceManager.getCurrentReactContext() != null) {
+            sendEvent(mReactInstanceManager.getCurrentReactContext(), "thirdLogin", params);
+        }
     }
 
     private void sendEvent(ReactContext reactContext,

@@ -56,12 +56,14 @@ public class JointBitmapView extends View{
 			
 			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 	        Canvas canvas = new Canvas(bitmap);  
-	        
+	        // Each bitmap starts where the ones above it end.
+	        int top = 0;
             for (int i = 0; i < listBit.size(); i++) {
 				if (i==0){
-					canvas.drawBitmap(listBit.get(i), 0.0f,-250.0f, null);
+					canvas.drawBitmap(listBit.get(i), 0.0f,0.0f, null);
 				}else {
-					canvas.drawBitmap(listBit.get(i), 0.0f,listBit.get(i-1).getHeight()-250, null);
+					top += listBit.get(i-1).getHeight();
+					canvas.drawBitmap(listBit.get(i), 0.0f,top, null);
 				}
 				
 			}

@@ -31,6 +31,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -187,8 +188,8 @@ public class ThirdPartyShareUtils {
         }
         Bitmap bitmap = null;
         if (picUrl != null) {
-            try {
-                bitmap = BitmapFactory.decodeStream(picUrl.openConnection().getInputStream());
+            try (InputStream in = picUrl.openConnection().getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
                 // getByteCount is decoded pixel memory, not file size. For example, 2000x1500
                 // ARGB_8888 is 12,000,000 bytes, above 4,096,000, so inSampleSize = 12,000,000 /
                 // 4,096,000 = 2 (integer division). The image is then downloaded a second time.
@@ -196,7 +197,9 @@ public class ThirdPartyShareUtils {
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inSampleSize = bitmap.getByteCount() / (4096 * 1000);
                     opts.inJustDecodeBounds = false;
-                    bitmap = BitmapFactory.decodeStream(picUrl.openConnection().getInputStream(), null, opts);
+                    try (InputStream again = picUrl.openConnection().getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream(again, null, opts);
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -20,7 +20,8 @@ public class HttpInternet {
     /**
      * Only the first query parameter is used: its value after "=" is sent as the androidtoken
      * header, and the query string itself is dropped from the request. For "host/p?uid=42&x=1", it
-     * requests "host/p" with token "42". A path without "?" sends an empty token.
+     * requests "host/p" with token "42". A path without "?", or a first parameter without a value,
+     * sends an empty token.
      */
     public static byte[] getByte(String path) throws Exception {
         String userid = "";
@@ -29,7 +30,7 @@ public class HttpInternet {
             //带参数的
             path = sUrl[0];
             String[] uidSeg = sUrl[1].split("&")[0].split("=");
-            userid = uidSeg[1];
+            userid = uidSeg.length > 1 ? uidSeg[1] : "";
         }
         // 第一步：生成HttpClient对象并设置参数
         HttpClient httpclient = new DefaultHttpClient();
@@ -50,10 +51,12 @@ public class HttpInternet {
             }
             outStream.close();
             inStream.close();
+            httpclient.getConnectionManager().shutdown();
             return outStream.toByteArray();
         }
         // Any status other than 200 returns null rather than throwing, so callers must check for
         // null.
+        httpclient.getConnectionManager().shutdown();
         return null;
     }
     /**
@@ -71,6 +74,7 @@ public class HttpInternet {
             InputStream inStream = response.getEntity().getContent();
             return inStream;
         }
+        httpclient.getConnectionManager().shutdown();
         return null;
     }
     /**
@@ -85,6 +89,7 @@ public class HttpInternet {
         HttpClient httpClient = new DefaultHttpClient();
         // 第三步：执行请求delete
         httpClient.execute(delete);
+        httpClient.getConnectionManager().shutdown();
     }
 
     /**
@@ -139,6 +144,7 @@ public class HttpInternet {
         }catch(Exception ex){
             ex.printStackTrace();
         }
+        conn.disconnect();
         return json;
     }
 
@@ -194,8 +200,10 @@ public class HttpInternet {
             }
             result = sbf.toString() ;
             br.close();
+            httpclient.getConnectionManager().shutdown();
             return result;
         }
+        httpclient.getConnectionManager().shutdown();
     	return result;
     }
 
@@ -225,8 +233,10 @@ public class HttpInternet {
             }
             result = sbf.toString() ;
             br.close();
+            httpclient.getConnectionManager().shutdown();
             return result;
         }
+        httpclient.getConnectionManager().shutdown();
     	return result;
     }
 }

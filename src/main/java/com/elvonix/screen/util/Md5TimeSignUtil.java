@@ -150,7 +150,8 @@ public class Md5TimeSignUtil {
     }
     
     /**
-     * Every segment must contain equalCharater, or substring throws. The value keeps everything
+     * A segment without equalCharater is joined to the value before it; if it is the first
+     * segment, substring throws. The value keeps everything
      * after the first one, so "a=b=c" maps a to "b=c". A repeated key keeps its last value, and
      * intervalCharacter is treated as a regex.
      */
@@ -164,6 +165,13 @@ public class Md5TimeSignUtil {
     	List<String> keyList=new ArrayList<>();
     	for (String keyValue:keyValues){
     		ml= keyValue.indexOf(equalCharater);
+    		if (ml==-1&&!keyList.isEmpty()){
+    			// A segment without equalCharater is the rest of the value before it, which held
+    			// intervalCharacter.
+    			String lastKey=keyList.get(keyList.size()-1);
+    			result.put(lastKey,result.get(lastKey)+intervalCharacter+keyValue);
+    			continue;
+    		}
     		String key=keyValue.substring(0,ml);
     		String value=keyValue.substring(ml+1,keyValue.length());
     		keyList.add(key);

@@ -17,7 +17,6 @@ import com.elvonix.screen.util.CyptoUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.net.URLEncoder;
 
 import org.apache.http.Header;
 import org.apache.http.client.CookieStore;
@@ -431,7 +430,7 @@ public class MgcApi {
             AsyncHttpResponseHandler handler) {
         RequestParams params = new RequestParams();
         params.put("authoruid", authoruid);
-        params.put("authorname", URLEncoder.encode(authorname));
+        params.put("authorname", authorname);
         params.put("uid", uid);
         params.put("pageIndex", pageIndex);
         params.put("pageSize", 10);

@@ -125,9 +125,6 @@ public class JsAndroidModule extends ReactContextBaseJavaModule {
 			/* 用户头像-正常路径 */
 			map.putString("picNormalPath",
 					AppContext.getInstance().getProperty("user.picNormalPath"));
-			// The map is already filled at this point, so it holds the values read before
-			// cleanLogin runs.
-			AppContext.getInstance().cleanLogin();
 			promise.resolve(map);
 		} catch (IllegalViewOperationException e) {
 			promise.reject(e.getMessage());
@@ -148,12 +145,11 @@ public class JsAndroidModule extends ReactContextBaseJavaModule {
 			List<Bitmap> list = new ArrayList<Bitmap>();
 			//建立UriAsBitmap对象
 			UriAsBitmap uriAsBitmap = new UriAsBitmap(getCurrentActivity());
-            // The whole string is treated as one file path and is not split. A null or empty
-            // string yields an empty list, so the joined bitmap is null.
+            // The paths are separated by commas. A null or empty string yields an empty list, so
+            // the joined bitmap is null.
             if (imagesString!=null&&imagesString.length()>0){
 				//将图片路径放入数组
-				String [] listImage = new String[1];
-				listImage[0] = imagesString;
+				String [] listImage = imagesString.split(",");
 				if(listImage!=null){
 					//遍历数组，将Uri 变为bitmap对象，并放在list中
 					for (String imagePath : listImage) {
@@ -226,8 +222,8 @@ public class JsAndroidModule extends ReactContextBaseJavaModule {
 		try {
 			UserHeadPicUtil userHead = new UserHeadPicUtil(getCurrentActivity());
 			String userPic = userHead.goToSelectPicture(tag);
-			// Reports the shared status left by an earlier call, not a result of this one.
-			successCallback.invoke(status, userPic);
+			// The picker has been started once goToSelectPicture returns.
+			successCallback.invoke(true, userPic);
 		} catch (IllegalViewOperationException e) {
 			errorCallback.invoke(e.getMessage());
 		}
