@@ -151,9 +151,8 @@ public class Md5TimeSignUtil {
     
     /**
      * A segment without equalCharater is joined to the value before it; if it is the first
-     * segment, substring throws. The value keeps everything
-     * after the first one, so "a=b=c" maps a to "b=c". A repeated key keeps its last value, and
-     * intervalCharacter is treated as a regex.
+     * segment, substring throws. The value keeps everything after the first one, so "a=b=c" maps
+     * a to "b=c". A repeated key keeps its last value, and intervalCharacter is treated as a regex.
      */
     public static Map<String,String> getMap(String str,String intervalCharacter,String equalCharater){
     	if (str==null){

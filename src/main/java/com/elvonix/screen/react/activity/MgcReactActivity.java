@@ -42,8 +42,13 @@ public abstract class MgcReactActivity extends Activity implements DefaultHardwa
 		return null;
 	}
 
-	protected void sendEvent(ReactContext reactContext, String eventName, @Nullable WritableMap params) {
-		reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, params);
+	/**
+	 * Does nothing while the React context is not running yet: there is no JS to tell.
+	 */
+	protected void sendEvent(@Nullable ReactContext reactContext, String eventName, @Nullable WritableMap params) {
+		if (reactContext != null) {
+			reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, params);
+		}
 	}
 
 	@Override
