@@ -39,7 +39,7 @@ public class HttpInternet {
         // 第二步：生成 Http请求
         HttpResponse response = httpclient.execute(get);
         // 第三步：读取服务的返回值
-        if (response.getStatusLine().getStatusCode() == 200) {
+        if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
             // 获取返回内容转成Byte数组
             InputStream inStream = response.getEntity().getContent();
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -70,9 +70,8 @@ public class HttpInternet {
         // 第二步：生成 Http请求
         HttpResponse response = httpclient.execute(get);
         // 第三步：读取服务的返回值
-        if (response.getStatusLine().getStatusCode() == 200) {
-            InputStream inStream = response.getEntity().getContent();
-            return inStream;
+        if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
+            return response.getEntity().getContent();
         }
         httpclient.getConnectionManager().shutdown();
         return null;
@@ -113,14 +112,12 @@ public class HttpInternet {
         }
         URL obj= new URL(url);
         HttpURLConnection conn=(HttpURLConnection) obj.openConnection();
-        String method=conn.getRequestMethod();
         // Only the connect timeout is set, at 5000 ms. Reading the response has no limit here.
         int timeout=5000;
         conn.setConnectTimeout(timeout);
         // Must precede any body write, because the method cannot be changed once the connection is
         // open.
         conn.setRequestMethod(requetType);
-        method=conn.getRequestMethod();
         if("POST".equals(requetType)){
             conn.setDoOutput(true);
             conn.setDoInput(true);
@@ -166,7 +163,6 @@ public class HttpInternet {
             temp.append(tempLine);
             tempLine = rd.readLine();
         }
-        String rdstr=new String(temp.toString().getBytes(),"utf-8");
         responseContent = temp.toString();
         rd.close();
         inStream.close();
@@ -187,7 +183,7 @@ public class HttpInternet {
     	// 生成 Http响应
     	HttpResponse response = httpclient.execute(httpPost);   
          
-    	if(response.getStatusLine().getStatusCode() == 200)
+    	if(response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK)
         {
     		// 获取返回内容转成String
             InputStream inStream	= response.getEntity().getContent();
@@ -216,11 +212,11 @@ public class HttpInternet {
         HttpClient httpclient = new DefaultHttpClient();
          
         // 第二步：生成 Http请求
-        HttpGet httpPost = new HttpGet(url);        
+        HttpGet httpGet = new HttpGet(url);        
     	// 生成 Http响应
-    	HttpResponse response = httpclient.execute(httpPost);   
+    	HttpResponse response = httpclient.execute(httpGet);   
          
-    	if(response.getStatusLine().getStatusCode() == 200)
+    	if(response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK)
         {
     		// 获取返回内容转成String
             InputStream inStream = response.getEntity().getContent();
