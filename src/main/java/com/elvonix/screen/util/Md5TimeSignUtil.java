@@ -63,7 +63,7 @@ public class Md5TimeSignUtil {
     	Object[] keyArrays=null;
     	if (cv!=null){
     		try {
-    			keyArrays=(Object[])cv.keySet().toArray();
+    			keyArrays=cv.keySet().toArray();
     		}catch (Exception ex){
     			ex.printStackTrace();
     		}
@@ -108,7 +108,6 @@ public class Md5TimeSignUtil {
     		result="";
     	}
 		for (String key:keyList){
-			String s= (String) cv.get(key);
 			result+=key+"="+cv.get(key)+"&";
 		}
 		if (keyList.size()>0){
@@ -127,7 +126,6 @@ public class Md5TimeSignUtil {
     		result="";
     	}
 		for (String key:keyList){
-			String s= cv.get(key);	
 			try {
 				result+=key+"="+ URLEncoder.encode(cv.get(key),"utf-8")+"&";
 			} catch (UnsupportedEncodingException e) {
@@ -159,20 +157,20 @@ public class Md5TimeSignUtil {
     		return null;
     	}
     	Map<String,String> result=new HashMap();
-    	int ml=0;
+    	int equalIndex=0;
     	String[] keyValues= str.split(intervalCharacter);
     	List<String> keyList=new ArrayList<>();
     	for (String keyValue:keyValues){
-    		ml= keyValue.indexOf(equalCharater);
-    		if (ml==-1&&!keyList.isEmpty()){
+    		equalIndex= keyValue.indexOf(equalCharater);
+    		if (equalIndex==-1&&!keyList.isEmpty()){
     			// A segment without equalCharater is the rest of the value before it, which held
     			// intervalCharacter.
     			String lastKey=keyList.get(keyList.size()-1);
     			result.put(lastKey,result.get(lastKey)+intervalCharacter+keyValue);
     			continue;
     		}
-    		String key=keyValue.substring(0,ml);
-    		String value=keyValue.substring(ml+1,keyValue.length());
+    		String key=keyValue.substring(0,equalIndex);
+    		String value=keyValue.substring(equalIndex+1,keyValue.length());
     		keyList.add(key);
     		result.put(key,value);
     	}
