@@ -65,7 +65,7 @@ public class MgcApi {
         }
 
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
         }
     };
 
@@ -185,8 +185,8 @@ public class MgcApi {
             params.put("productId", productId[0]);
         }
 
-        String loginurl = "portal/unionPay/topupand";
-        ApiHttpClient.post(loginurl, params, handler);
+        String url = "portal/unionPay/topupand";
+        ApiHttpClient.post(url, params, handler);
     }
 
     /**
@@ -199,8 +199,8 @@ public class MgcApi {
         params.put("userToken", userToken);
         params.put("outTradeId", outTradeId);
 
-        String loginurl = "portal/unionPay/check";
-        ApiHttpClient.post(loginurl, params, handler);
+        String url = "portal/unionPay/check";
+        ApiHttpClient.post(url, params, handler);
     }
 
     /**
@@ -303,8 +303,8 @@ public class MgcApi {
         params.put("currentCompanyName", companyName);
         params.put("jobName", jobName);
 
-        String loginurl = "mobile/main/user/updateUser";
-        ApiHttpClient.post(loginurl, params, handler);
+        String url = "mobile/main/user/updateUser";
+        ApiHttpClient.post(url, params, handler);
     }
 
     ////////////////////////////////////////////////////////////////////////////// 新闻
@@ -312,7 +312,7 @@ public class MgcApi {
         RequestParams params = new RequestParams();
         params.put("mTabId", mTabId);
         params.put("pageIndex", page);
-        params.put("pageSize", 10);
+        params.put("pageSize", AppContext.PAGE_SIZE);
         ApiHttpClient.post("action/api/news_list", params, handler);
     }
 
@@ -326,7 +326,7 @@ public class MgcApi {
         RequestParams params = new RequestParams();
         params.put("mTabId", mTabId);
         params.put("currentPage", page);
-        params.put("pageSize", 10);
+        params.put("pageSize", AppContext.PAGE_SIZE);
         ApiHttpClient.post("mobile/main/article/datalist", params, handler);
     }
 
@@ -361,7 +361,7 @@ public class MgcApi {
         params.put("id", id);
         params.put("entityName", entityName);
         params.put("currentPage", page);
-        params.put("pageSize", 10);
+        params.put("pageSize", AppContext.PAGE_SIZE);
         ApiHttpClient.post("mobile/main/comments/datalist/" + id, params, handler);
     }
 
@@ -378,7 +378,7 @@ public class MgcApi {
         params.put("mTabId", mTabId);
         params.put("id", id);
         params.put("pageIndex", page);
-        params.put("pageSize", 10);
+        params.put("pageSize", AppContext.PAGE_SIZE);
         ApiHttpClient.post("action/api/comment_list", params, handler);
     }
 
@@ -393,7 +393,7 @@ public class MgcApi {
         RequestParams params = new RequestParams();
         params.put("id", id);
         params.put("pageIndex", page);
-        params.put("pageSize", 10);
+        params.put("pageSize", AppContext.PAGE_SIZE);
         ApiHttpClient.post("action/api/blogcomment_list", params, handler);
     }
 
@@ -413,7 +413,7 @@ public class MgcApi {
         params.put("hisuid", hisuid);
         params.put("hisname", hisname);
         params.put("pageIndex", pageIndex);
-        params.put("pageSize", 10);
+        params.put("pageSize", AppContext.PAGE_SIZE);
         ApiHttpClient.post("action/api/user_information", params, handler);
     }
 
@@ -433,7 +433,7 @@ public class MgcApi {
         params.put("authorname", authorname);
         params.put("uid", uid);
         params.put("pageIndex", pageIndex);
-        params.put("pageSize", 10);
+        params.put("pageSize", AppContext.PAGE_SIZE);
         ApiHttpClient.post("action/api/userblog_list", params, handler);
     }
 
@@ -546,7 +546,7 @@ public class MgcApi {
         params.put("mTabId", mTabId);
         params.put("content", content);
         params.put("pageIndex", pageIndex);
-        params.put("pageSize", 10);
+        params.put("pageSize", AppContext.PAGE_SIZE);
         ApiHttpClient.post("action/api/search_list", params, handler);
     }
 
@@ -617,7 +617,7 @@ public class MgcApi {
             params.put("typeId", mTabId);
         }
         params.put("currentPage", page);
-        params.put("pageSize", 10);
+        params.put("pageSize", AppContext.PAGE_SIZE);
         ApiHttpClient.post("mobile/main/v/datalist", params, handler);
     }
     public static void getVisionDetail(String id, AsyncHttpResponseHandler handler,
@@ -639,7 +639,7 @@ public class MgcApi {
             params.put("typeId", mTabId);
         }
         params.put("currentPage", page);
-        params.put("pageSize", 10);
+        params.put("pageSize", AppContext.PAGE_SIZE);
         ApiHttpClient.post("mobile/main/vs/datalist", params, handler);
     }
 
