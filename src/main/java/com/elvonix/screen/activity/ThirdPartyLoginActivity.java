@@ -43,6 +43,7 @@ import com.tencent.tauth.UiError;
 
 import org.apache.http.Header;
 import org.apache.http.client.CookieStore;
+import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.cookie.Cookie;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -235,7 +236,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
             finish();
         }
 
@@ -280,7 +281,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
             finish();
         }
 
@@ -350,7 +351,6 @@ public class ThirdPartyLoginActivity extends BaseActivity {
             if (!TextUtils.isEmpty(response)) {
                 try {
                     JSONObject json = new JSONObject(response);
-                    mTencent.getOpenId();
                     String id = json.getString("id");
                     String screen_name = json.getString("screen_name");
                     String name = json.getString("name");
@@ -397,7 +397,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 
                 AsyncHttpClient client = ApiHttpClient.getHttpClient();
 
-                CookieStore cookieStore = (CookieStore) client.getHttpContext().getAttribute("http.cookie-store");
+                CookieStore cookieStore = (CookieStore) client.getHttpContext().getAttribute(ClientContext.COOKIE_STORE);
                 if (cookieStore != null) {
                     String sessionId = "";
                     List<Cookie> cookies = cookieStore.getCookies();
