@@ -36,7 +36,7 @@ public class AppContext extends BaseApplication {
 	/**
 	 * 外文的日期格式
 	 */
-	public static java.text.SimpleDateFormat engFormat = new java.text.SimpleDateFormat(
+	public static SimpleDateFormat engFormat = new SimpleDateFormat(
 			"MMM dd,yyyy");
 
 	//默认保存路径
@@ -162,8 +162,7 @@ public class AppContext extends BaseApplication {
 	 * 获取某一个属性
 	 */
 	public String getProperty(String key) {
-		String res = AppConfig.getAppConfig(this).get(key);
-		return res;
+		return AppConfig.getAppConfig(this).get(key);
 	}
 
 	/**
@@ -425,7 +424,6 @@ public class AppContext extends BaseApplication {
 	public static int getLanguage() {
 		Locale l = Locale.getDefault();
 		String language = l.getLanguage();
-		l.getCountry().toLowerCase();
 		// Any "zh" language gives 1 whatever the country; every other language gives 2.
 		if ("zh".equals(language)) {
 			return 1;

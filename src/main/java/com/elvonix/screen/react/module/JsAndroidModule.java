@@ -103,7 +103,6 @@ public class JsAndroidModule extends ReactContextBaseJavaModule {
 		try {
 
 			WritableMap map = Arguments.createMap();
-			AppContext.getInstance().getProperty("user.userId");
 			/* 登录用户编号 */
 			map.putString("userId",
 					AppContext.getInstance().getProperty("user.userId"));
@@ -277,8 +276,6 @@ public class JsAndroidModule extends ReactContextBaseJavaModule {
 	@ReactMethod
 	public void jsGetVersionName(Callback errorCallback, Callback successCallback) {
 		try {
-			VersionUtil version = new VersionUtil(getCurrentActivity());
-			// The static method is called, so the instance built above is not used for it.
 			String versionName = VersionUtil.getVersionName(getCurrentActivity());
 			successCallback.invoke(versionName);
 		} catch (IllegalViewOperationException e) {

@@ -6,7 +6,6 @@ import android.widget.Toast;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.elvonix.screen.AppContext;
-import com.elvonix.screen.api.ApiHttpClient;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -55,7 +54,6 @@ public class WxPayUtil {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
-                ApiHttpClient.getHttpClient();
                 ObjectMapper mapper = new ObjectMapper();
                 //将json字符串转换为Map
                 Map<String, Object> msgMap = mapper.readValue(responseBody, HashMap.class);
