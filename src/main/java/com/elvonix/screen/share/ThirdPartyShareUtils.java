@@ -61,10 +61,10 @@ public class ThirdPartyShareUtils {
         if (!TextUtils.isEmpty(shareContent) && !TextUtils.isEmpty(shareUrl)) {
             switch (shareTo) {
                 case "circle":
-                    shareArticleToWx(1);
+                    shareArticleToWx(SendMessageToWX.Req.WXSceneTimeline);
                     break;
                 case "weixin":
-                    shareArticleToWx(0);
+                    shareArticleToWx(SendMessageToWX.Req.WXSceneSession);
                     break;
                 case "weibo":
                     shareToWeibo();
@@ -85,8 +85,8 @@ public class ThirdPartyShareUtils {
     }
 
     /**
-     * shareType 0 sends to a chat session and any other value to the timeline. The API object is
-     * created and registered once, then reused.
+     * WXSceneSession sends to a chat session and any other shareType to the timeline. The API
+     * object is created and registered once, then reused.
      */
     private void shareArticleToWx(int shareType) {
         if (api == null) {
@@ -108,7 +108,7 @@ public class ThirdPartyShareUtils {
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = String.valueOf(System.currentTimeMillis());
             req.message = msg;
-            req.scene = shareType != 0 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+            req.scene = shareType != SendMessageToWX.Req.WXSceneSession ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
             api.sendReq(req);
         }
     }
@@ -266,7 +266,7 @@ public class ThirdPartyShareUtils {
     }
 
     public AppContext getApplication() {
-        return ((AppContext) (shareActivity.getApplication()));
+        return (AppContext) shareActivity.getApplication();
     }
 
     public String getShareContent() {
